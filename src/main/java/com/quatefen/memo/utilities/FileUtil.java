@@ -93,6 +93,9 @@ public class FileUtil {
 	public static void clearDiskCache(Context context) {
 		File dir = getDiskCacheFile(context, "", "");
 		if (dir.isDirectory()) {
+			for (File file : dir.listFiles()) {
+				file.delete();
+			}
 			dir.delete();
 		}
 	}
