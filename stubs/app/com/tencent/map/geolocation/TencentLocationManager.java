@@ -19,11 +19,13 @@ import java.util.Set;
 public class TencentLocationManager {
     private static TencentLocationManager instance;
     private final Context context;
+    private final Geocoder geocoder;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<TencentLocationListener> listeners = new HashSet<TencentLocationListener>();
 
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext();
+        this.geocoder = new Geocoder(this.context);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
@@ -76,7 +78,7 @@ public class TencentLocationManager {
             if (location == null) {
                 return null;
             }
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses == null || addresses.isEmpty()) {
                 return null;
             }

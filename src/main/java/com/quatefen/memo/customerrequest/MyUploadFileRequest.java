@@ -78,7 +78,7 @@ public class MyUploadFileRequest extends Request<JSONObject> {
         headerMap.put("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
         // the boundary is taken from the first line of the built multipart body
         headerMap.put("Content-Type",
-                "multipart/form-data; boundary=" + sendString.substring(2, sendString.indexOf('\n')));
+                "multipart/form-data; boundary=" + sendString.substring(2, sendString.indexOf('\r')));
         if (!TextUtils.isEmpty(cookie)) {
             Log.v(TAG, "seetCookie");
             headerMap.put("Cookie", cookie);
