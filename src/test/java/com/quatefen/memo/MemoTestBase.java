@@ -99,6 +99,13 @@ public abstract class MemoTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the clock frame by frame, as a device's display does. */
+    protected static void advance(int millis) {
+        for (int i = 0; i < millis; i += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /** Sends a GET to the server as the app would, and returns the body. */
     protected static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -123,8 +130,18 @@ public abstract class MemoTestBase {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Presses the dialog's confirm button on the thread that shows the dialog. */
     protected static void confirm(SweetAlertDialog dialog) {
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        final View button = dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
+        if (button.getHandler() == null) {
+            button.performClick();
+        } else {
+            button.getHandler().post(new Runnable() {
+                public void run() {
+                    button.performClick();
+                }
+            });
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -144,6 +161,13 @@ public abstract class MemoTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Reads a private field of the app's, where the screen keeps what it plays or draws. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static RecordItemInfo record(int id, String look, String nail, String voice) {
