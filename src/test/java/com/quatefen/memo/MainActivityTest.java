@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,5 +52,28 @@ public class MainActivityTest extends MemoTestBase {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshingAddsOnlyTheMemosTheListDoesNotShowYetOnTop() throws Exception {
+        DataBaseManager.getInstance().getRecordDBUtilities().insertRecordList(Arrays.asList(record(1, "0", "null", "v1")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.main_lv_content);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        DataBaseManager.getInstance().getRecordDBUtilities().insertRecordList(Arrays.asList(
+                record(1, "0", "null", "v1"), record(3, "2", "null", "v3")));
+        ((Handler) field(main, "handler")).sendEmptyMessage(7);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() != 1;
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, ((RecordItemInfo) list.getAdapter().getItem(0)).getId());
+        assertEquals(1, ((RecordItemInfo) list.getAdapter().getItem(1)).getId());
     }
 }

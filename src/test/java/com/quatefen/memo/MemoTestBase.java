@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
@@ -131,17 +133,18 @@ public abstract class MemoTestBase {
     }
 
     /** Presses the dialog's confirm button on the thread that shows the dialog. */
-    protected static void confirm(SweetAlertDialog dialog) {
+    protected static void confirm(SweetAlertDialog dialog) throws Exception {
         final View button = dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
-        if (button.getHandler() == null) {
-            button.performClick();
-        } else {
-            button.getHandler().post(new Runnable() {
-                public void run() {
-                    button.performClick();
-                }
-            });
-        }
+        Field handler = Dialog.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Message click = Message.obtain((Handler) handler.get(dialog), new Runnable() {
+            public void run() {
+                button.performClick();
+            }
+        });
+        // asynchronous: ahead of the layout barrier that a dialog shown off the main thread holds here
+        click.setAsynchronous(true);
+        click.sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
