@@ -2,10 +2,12 @@ package com.quatefen.memo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.quatefen.memo.activity.LoginActivity;
 import com.quatefen.memo.activity.MainActivity;
@@ -26,6 +28,12 @@ public class LoginTest extends MemoTestBase {
     public void loginRefusesAWrongPasswordThenOpensTheMainScreen() throws Exception {
         registerOnServer("alice", "13800000000", MD5Utils.getMD5("secret1"));
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        advance(20);
+        View bar = login.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        int[] barTop = new int[2], accountTop = new int[2];
+        bar.getLocationInWindow(barTop);
+        login.findViewById(R.id.login_et_account).getLocationInWindow(accountTop);
+        assertTrue("用户名 under the action bar", accountTop[1] >= barTop[1] + bar.getHeight());
         type(login, R.id.login_et_account, "alice");
         type(login, R.id.login_et_passwd, "wrong12");
         click(login, R.id.login_btn_login);
