@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.quatefen.memo.activity.AboutUsActivity;
 import com.quatefen.memo.service.UpdateService;
@@ -28,7 +31,8 @@ public class AboutUsTest extends MemoTestBase {
         final Application app = RuntimeEnvironment.getApplication();
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         click(about, R.id.aboutus_ll_update);
-        confirm(waitForDialog("检测到新版本:v2.0，是否更新"));
+        SweetAlertDialog found = waitForDialog("检测到新版本:v2.0，是否更新");
+        confirm(found);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(app).peekNextStartedService() != null;
@@ -48,6 +52,31 @@ public class AboutUsTest extends MemoTestBase {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/update/memo.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(shadowOf(service).isStoppedBySelf());
+        waitForTheChecksToEnd(found);
+    }
+
+    /**
+     * Each update check runs on a thread of its own, which ends once what it shows is gone. A dialog's
+     * closing animation gets no frames off the main thread here, so the test ends it as its last frame does.
+     */
+    static void waitForTheChecksToEnd(final Dialog shown) throws Exception {
+        if (shown != null) {
+            onDialogThread(shown, new Runnable() {
+                public void run() {
+                    shown.dismiss();
+                }
+            });
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getClass().getName().equals(AboutUsActivity.class.getName() + "$isUpdate")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     @Test
@@ -56,7 +85,9 @@ public class AboutUsTest extends MemoTestBase {
                 .getInternalMutablePackageInfo("com.quatefen.memo").versionCode = 2;
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         click(about, R.id.aboutus_ll_update);
-        waitForDialog("已经是最新版本");
+        SweetAlertDialog upToDate = waitForDialog("已经是最新版本");
+        confirm(upToDate);
+        waitForTheChecksToEnd(upToDate);
         serverDown();
         click(about, R.id.aboutus_ll_update);
         waitFor(new Callable<Boolean>() {
@@ -64,6 +95,7 @@ public class AboutUsTest extends MemoTestBase {
                 return ShadowToast.showedToast("请检查网络连接");
             }
         });
+        waitForTheChecksToEnd(null);
     }
 
     @Test

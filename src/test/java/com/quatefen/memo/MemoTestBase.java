@@ -135,13 +135,17 @@ public abstract class MemoTestBase {
     /** Presses the dialog's confirm button on the thread that shows the dialog. */
     protected static void confirm(SweetAlertDialog dialog) throws Exception {
         final View button = dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
-        Field handler = Dialog.class.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        Message click = Message.obtain((Handler) handler.get(dialog), new Runnable() {
+        onDialogThread(dialog, new Runnable() {
             public void run() {
                 button.performClick();
             }
         });
+    }
+
+    protected static void onDialogThread(Dialog dialog, Runnable action) throws Exception {
+        Field handler = Dialog.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Message click = Message.obtain((Handler) handler.get(dialog), action);
         // asynchronous: ahead of the layout barrier that a dialog shown off the main thread holds here
         click.setAsynchronous(true);
         click.sendToTarget();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.quatefen.memo.activity.PhotoDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,9 +35,11 @@ public class PlayTest extends MemoTestBase {
         Bitmap.createBitmap(48, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://memo-server.example/MemoServer/files/1_v.3gp"),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, new Intent().putExtra(
-                "recordItemInfo", record(1, "0", "MemoServer/files/1_p.jpg", "MemoServer/files/1_v.3gp"))).setup().get();
+                new ShadowMediaPlayer.MediaInfo(5000, 500));
+        ActivityController<PhotoDetailActivity> controller = Robolectric.buildActivity(PhotoDetailActivity.class, new Intent()
+                .putExtra("recordItemInfo", record(1, "0", "MemoServer/files/1_p.jpg", "MemoServer/files/1_v.3gp"))).setup();
+        PhotoDetailActivity detail = controller.get();
+        assertFalse("no press before the voice is ready", detail.findViewById(R.id.btn_microphone).isEnabled());
         final NetworkImageView photo = (NetworkImageView) detail.findViewById(R.id.photo_detail_iv_file_play);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -50,14 +54,17 @@ public class PlayTest extends MemoTestBase {
         assertTrue(player.isPlaying());
         click(detail, R.id.btn_microphone);
         assertFalse(player.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
     public void voiceMemoPlaysAndPausesWithTheDiscTurning() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app-server.example/MemoServer/files/2_v.3gp"),
                 new ShadowMediaPlayer.MediaInfo(60000, 500));
-        AudioPlayActivity audio = Robolectric.buildActivity(AudioPlayActivity.class, new Intent().putExtra(
-                "recordItemInfo", record(2, "1", "null", "MemoServer/files/2_v.3gp"))).setup().get();
+        ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class, new Intent()
+                .putExtra("recordItemInfo", record(2, "1", "null", "MemoServer/files/2_v.3gp"))).setup();
+        AudioPlayActivity audio = controller.get();
         View play = audio.findViewById(R.id.btn_microphone_play);
         View disc = audio.findViewById(R.id.iv_microphone_play);
         assertEquals(View.INVISIBLE, play.getVisibility());
@@ -74,5 +81,7 @@ public class PlayTest extends MemoTestBase {
         assertFalse(player.isPlaying());
         advance(1000);
         assertEquals(turned, disc.getRotation(), 0.01f);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

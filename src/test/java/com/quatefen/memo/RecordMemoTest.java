@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -137,9 +139,7 @@ public class RecordMemoTest extends MemoTestBase {
         });
         click(record, R.id.record_memo_actionbar_layout_tv_actionbar_save);
         assertEquals("请添加表情", ShadowToast.getTextOfLatestToast());
-        AdapterView<?> emojis = (AdapterView<?>) ((ViewGroup) record.findViewById(R.id.record_memo_fl_container)).getChildAt(0);
-        emojis.performItemClick(null, 2, 2);
-        click(record, R.id.record_memo_actionbar_layout_tv_actionbar_save);
+        pickAnEmojiAndSave(record);
         assertEquals("请添加照片或者语音", ShadowToast.getTextOfLatestToast());
 
         takePhoto(record);
@@ -172,7 +172,10 @@ public class RecordMemoTest extends MemoTestBase {
     public void withoutLoginTheScreenPromptsAndCancelDeletesThePhotos() throws Exception {
         RecordMemoActivity record = Robolectric.buildActivity(RecordMemoActivity.class).setup().get();
         waitForDialog("您还未登录，是否登录").findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        File first = takePhoto(record);
+        Thread.sleep(1000);
         File photo = takePhoto(record);
+        assertNotEquals("a second photo within the minute keeps the first", first, photo);
         File[] thumbnails = cacheDir().listFiles();
         assertEquals(1, thumbnails.length);
         assertTrue(photo.exists());
@@ -181,5 +184,36 @@ public class RecordMemoTest extends MemoTestBase {
         assertTrue(record.isFinishing());
         assertFalse(photo.exists());
         assertFalse(thumbnails[0].exists());
+    }
+
+    static void pickAnEmojiAndSave(RecordMemoActivity record) {
+        AdapterView<?> emojis = (AdapterView<?>) ((ViewGroup) record.findViewById(R.id.record_memo_fl_container)).getChildAt(0);
+        emojis.performItemClick(null, 2, 2);
+        click(record, R.id.record_memo_actionbar_layout_tv_actionbar_save);
+    }
+
+    @Test
+    public void aPressOnTheSpeakPanelAfterAPauseRecordsNoVoice() throws Exception {
+        ActivityController<RecordMemoActivity> controller = Robolectric.buildActivity(RecordMemoActivity.class).setup();
+        RecordMemoActivity record = controller.get();
+        shadowOf(record).setCurrentFocus(record.findViewById(R.id.record_memo_tv_add_tag));
+        click(record, R.id.record_memo_menu_layout_btn_add_video);
+        controller.pause().resume();
+        View panel = record.findViewById(R.id.record_memo_ll_speak);
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录音太短,请长按录音", ShadowToast.getTextOfLatestToast());
+        pickAnEmojiAndSave(record);
+        assertEquals("请添加照片或者语音", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoWhoseThumbnailCannotBeCachedIsNoPhoto() throws Exception {
+        cacheDir().getParentFile().mkdirs();
+        assertTrue(cacheDir().createNewFile());
+        RecordMemoActivity record = Robolectric.buildActivity(RecordMemoActivity.class).setup().get();
+        takePhoto(record);
+        pickAnEmojiAndSave(record);
+        assertEquals("请添加照片或者语音", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,10 +13,18 @@ import com.quatefen.memo.databaseutilities.DataBaseManager;
 import com.quatefen.memo.databaseutilities.RecordDBUtilities;
 import com.quatefen.memo.utilities.CheckInfoUtility;
 import com.quatefen.memo.utilities.JsonUtility;
+import com.quatefen.memo.utilities.NetUtilities;
+import com.quatefen.memo.utilities.SharedPreferenceUtility;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,5 +97,37 @@ public class RulesTest extends MemoTestBase {
             }
         });
         assertTrue(db.getRecordItemInfoList().isEmpty());
+    }
+
+    @Test
+    public void repliesLackingTheirCodeOrTheirRecordsAreFailures() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"resultcode\":\"0111\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        bare.start();
+        setProxyPort(bare.getAddress().getPort());
+        SharedPreferenceUtility.saveUserName("alice");
+        final List<Integer> sent = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(msg.what);
+            }
+        };
+        NetUtilities.getRecordListAsync(handler);
+        NetUtilities.submitRecordAsync("", "", "2", "tag", "", handler);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.size() == 2;
+            }
+        });
+        bare.stop(0);
+        assertEquals(Arrays.asList(1, 1), sent);
     }
 }

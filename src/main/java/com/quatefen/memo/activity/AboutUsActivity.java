@@ -1,6 +1,7 @@
 package com.quatefen.memo.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -312,6 +313,14 @@ public class AboutUsActivity extends AppCompatActivity implements
     }
 
     private class isUpdate extends Thread {
+        // 对话框关闭后结束本线程的消息循环
+        private DialogInterface.OnDismissListener quitLooper = new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        };
+
         @Override
         public void run() {
             Looper.prepare();
@@ -325,6 +334,7 @@ public class AboutUsActivity extends AppCompatActivity implements
                 InputStream inputStream = conn.getInputStream();
                 ParseXmlUtility service = new ParseXmlUtility();
                 hashMap = service.parseXml(inputStream); // 解析文件
+                conn.disconnect();
                 if (null != hashMap) {
                     int serverCode = Integer.valueOf((String) hashMap
                             .get("versionCode"));
@@ -360,13 +370,21 @@ public class AboutUsActivity extends AppCompatActivity implements
                                         sDialog.dismissWithAnimation();
                                     }
                                 });
+                        sweetAlertDialog.setOnDismissListener(quitLooper);
                         sweetAlertDialog.show();
                     } else {
-                        DialogUtilities.showErrorDialog(AboutUsActivity.this, "已经是最新版本", false);
+                        DialogUtilities.showErrorDialog(AboutUsActivity.this, "已经是最新版本", false)
+                                .setOnDismissListener(quitLooper);
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                Looper.myLooper().quit();
                 e.printStackTrace();
             }
             Looper.loop();

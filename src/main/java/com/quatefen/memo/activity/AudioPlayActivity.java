@@ -120,6 +120,12 @@ public class AudioPlayActivity extends AppCompatActivity implements
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     private void setActionbarTitle() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(

@@ -166,6 +166,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                     DialogUtilities.showErrorDialog(LoginActivity.this, "网络错误", false);
                     break;
                 case 4:
+                    DialogUtilities.dismissDialog();
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     LoginActivity.this.finish();

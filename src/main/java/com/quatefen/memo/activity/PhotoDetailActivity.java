@@ -123,13 +123,15 @@ public class PhotoDetailActivity extends ActionBarActivity implements OnClickLis
 		mediaPlayer.setOnCompletionListener(this);
 		// Called before setDataSource, so the player starts from the idle state.
 		mediaPlayer.reset(); // 重置媒体
+		// The button works only once the player is prepared.
+		btnAudio.setEnabled(false);
 		try {
 			mediaPlayer
 					.setDataSource("http://memo-server.example/" + recordItemInfo.getVoice()); // 设置url
 			// Returns at once; the player becomes ready later, on a background buffer.
 			mediaPlayer.prepareAsync(); // 缓冲
 		} catch (Exception e) {
-			// If setting the source fails, it is only logged and the button keeps its visibility.
+			// If setting the source fails, it is only logged; the button keeps its visibility but stays disabled.
 			e.printStackTrace();
 		}
 		if ("http://memo-server.example/" + recordItemInfo.getVoice() == null) {
@@ -145,8 +147,8 @@ public class PhotoDetailActivity extends ActionBarActivity implements OnClickLis
 			this.finish();
 			break;
 		case R.id.btn_microphone:
-			// isPlaying changes only on presses. Calling start after pause resumes from the paused
-			// position.
+			// isPlaying changes on presses and when the clip ends. Calling start after pause resumes
+			// from the paused position.
 			if (isPlaying) {
 				mediaPlayer.pause();
 				isPlaying = false;
@@ -166,10 +168,12 @@ public class PhotoDetailActivity extends ActionBarActivity implements OnClickLis
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		isPlaying = false;
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		btnAudio.setEnabled(true);
 	}
 
 	@Override
@@ -183,6 +187,12 @@ public class PhotoDetailActivity extends ActionBarActivity implements OnClickLis
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 }

@@ -103,7 +103,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
     //是否有图片
     private boolean isHasPic = false;
     //照片命名的时间格式
-    private SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd_HH:mm:SS");
+    private SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd_HH:mm:ss");
     //语音的展开和收缩状态
     private boolean isSpeakOpen = false;
     private boolean isEmojiOpen = false;
@@ -111,6 +111,8 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
     //录音
     private MediaRecorder mRecorder = null;
     private String AUDIO_FILE_PATH;
+    //录音成功后才有的语音path
+    private String recordedAudioPath;
     private String expressionName;
 
     //腾讯地图
@@ -300,7 +302,11 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     tvRecordTip.setText("正在录音");
-                    mRecorder.start();
+                    try {
+                        mRecorder.start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     try{
                         tvRecordTip.setText("按住讲话");
@@ -310,6 +316,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                         mRecorder.stop();
                         closeSpeak();
                         ivAudio.setVisibility(View.VISIBLE);
+                        recordedAudioPath = AUDIO_FILE_PATH;
                     }catch (Exception e){
                         closeSpeak();
                         Toast.makeText(RecordMemoActivity.this, "录音太短,请长按录音", Toast.LENGTH_SHORT).show();
@@ -335,6 +342,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                         mRecorder.stop();
                         closeSpeak();
                         ivAudio.setVisibility(View.VISIBLE);
+                        recordedAudioPath = AUDIO_FILE_PATH;
                     }catch (Exception e){
                         closeSpeak();
                         Toast.makeText(RecordMemoActivity.this, "录音太短,请长按录音", Toast.LENGTH_SHORT).show();
@@ -502,6 +510,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
             littleBitmap = BitmapUtil.revitionImageSize(bigImagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         //要删除了，来一次就删除一次，否则会堆起来
@@ -554,7 +563,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
         try {
             new OpenTask().execute(40);
             // A new .3gp name is made every time the panel opens, so AUDIO_FILE_PATH always names
-            // the latest recording. checkInfo only tests this field for null.
+            // the latest recording. A stop that succeeds hands it on to recordedAudioPath.
             AUDIO_FILE_PATH = FileUtil.getDiskCacheFile(getApplicationContext(), format.format(new Date()),".3gp").getAbsolutePath();
             // The recorder is reused after a reset rather than recreated. onPause releases it and
             // sets it to null, which forces a new instance here.
@@ -655,7 +664,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
         if(expressionName == null){
             Toast.makeText(this, "请添加表情", 0).show();
 
-        }else if((littleImagePath == null || littleImagePath.isEmpty()) && AUDIO_FILE_PATH == null){
+        }else if((littleImagePath == null || littleImagePath.isEmpty()) && recordedAudioPath == null){
             Toast.makeText(this, "请添加照片或者语音", 0).show();
         }else{
             flag = true;
@@ -677,6 +686,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
         } else {
             Log.v(TAG, "定位失败");
             tvAddress.setText("定位失败");
+            isLocated = false;
         }
 
     }
@@ -771,7 +781,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                             address = tvAddress.getText().toString().trim();
                         }
                         String lable  = etLable.getText().toString().trim();
-                        NetUtilities.submitRecordAsync(littleImagePath, AUDIO_FILE_PATH,expressionName,lable,address,new MyHandler());
+                        NetUtilities.submitRecordAsync(littleImagePath, recordedAudioPath,expressionName,lable,address,new MyHandler());
                     }
                 }
                 break;

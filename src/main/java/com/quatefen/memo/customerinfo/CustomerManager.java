@@ -74,10 +74,10 @@ public class CustomerManager {
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        if (JsonUtility.getStringTag(jsonObject, "msg").equals("0011")) {
+                        if ("0011".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             handler.sendEmptyMessage(2);
 
-                        } else if (JsonUtility.getStringTag(jsonObject, "msg").equals("0100")) {
+                        } else if ("0100".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             handler.sendEmptyMessage(3);
                         }
                     }
@@ -108,14 +108,14 @@ public class CustomerManager {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.v(TAG, jsonObject.toString());
-                        if (JsonUtility.getStringTag(jsonObject, "msg").equals("0001")) {
+                        if ("0001".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             //登录成功
                             CustomerManager.getInstance().customerInfo.setAccount(account);
                             SharedPreferenceUtility.saveUserName(account);
                             SharedPreferenceUtility.savePasswdMD5(passwd);
 
                             handler.sendEmptyMessage(4);
-                        } else if (JsonUtility.getStringTag(jsonObject, "msg").equals("0010")) {
+                        } else if ("0010".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             //登录失败，无效
                             handler.sendEmptyMessage(5);
                         }
@@ -143,10 +143,10 @@ public class CustomerManager {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.v(TAG, jsonObject.toString());
-                if (JsonUtility.getStringTag(jsonObject, "msg").equals("0111")) {
+                if ("0111".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                     //未被注册
                     handler.sendEmptyMessage(65);
-                } else if (JsonUtility.getStringTag(jsonObject, "msg").equals("1000")) {
+                } else if ("1000".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                     //已被注册
                     handler.sendEmptyMessage(72);
                 }
@@ -178,10 +178,10 @@ public class CustomerManager {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         //修改成功
-                        if (JsonUtility.getStringTag(jsonObject, "msg").equals("1001")) {
+                        if ("1001".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             handler.sendEmptyMessage(2);
                             //修改失败
-                        } else if (JsonUtility.getStringTag(jsonObject, "msg").equals("1010")) {
+                        } else if ("1010".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             handler.sendEmptyMessage(3);
                         }
                     }

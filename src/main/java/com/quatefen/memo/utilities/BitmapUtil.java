@@ -38,9 +38,12 @@ public class BitmapUtil {
     /**
      * 把图片存为JPEG文件
      *
-     * @return 文件路径
+     * @return 文件路径；没有文件时为空串
      */
     public static String bitmapToJpeg(Bitmap bitmap, File file) {
+        if (file == null) {
+            return "";
+        }
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -15,6 +15,8 @@ public class DialogUtilities {
 
     public static SweetAlertDialog showProgressDialog(Context context,
             String text) {
+        if (dialog != null)
+            dismissDialog();
         dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE)
                 .setTitleText(text);
         dialog.show();
@@ -38,7 +40,7 @@ public class DialogUtilities {
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
-								dialog.dismissWithAnimation();
+								dismissDialog();
 								((Activity) context).setResult(10);
 								((Activity) context).finish();
 							}
@@ -46,7 +48,7 @@ public class DialogUtilities {
 		dialog.show();
 	}
 
-	public static void showErrorDialog(final Context context, final String text,
+	public static SweetAlertDialog showErrorDialog(final Context context, final String text,
 			final boolean isNeedGoOut) {
 		if (dialog != null)
 			dismissDialog();
@@ -57,7 +59,7 @@ public class DialogUtilities {
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
-								dialog.dismissWithAnimation();
+								dismissDialog();
 								if (isNeedGoOut)
 									((Activity) context).finish();
 							}
@@ -67,10 +69,11 @@ public class DialogUtilities {
 					new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							dialog.dismissWithAnimation();
+							dismissDialog();
 						}
 					});
 		dialog.show();
+		return dialog;
 	}
 
 	public static void showCancelRecordDialog(final Context context,
@@ -84,7 +87,7 @@ public class DialogUtilities {
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
-								dialog.dismissWithAnimation();
+								dismissDialog();
 								if (isNeedGoOut)
 									((Activity) context).finish();
 								if (!path.isEmpty()) {
@@ -100,7 +103,7 @@ public class DialogUtilities {
 					new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							dialog.dismissWithAnimation();
+							dismissDialog();
 						}
 					});
 		dialog.show();
@@ -117,7 +120,7 @@ public class DialogUtilities {
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
-								dialog.dismissWithAnimation();
+								dismissDialog();
 								Intent intent = new Intent();
 								intent.setClass(context, activity.getClass());
 								((Activity) context).startActivity(intent);
@@ -129,7 +132,7 @@ public class DialogUtilities {
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
-								dialog.dismissWithAnimation();
+								dismissDialog();
 							}
 						});
 
@@ -158,7 +161,7 @@ public class DialogUtilities {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								((Activity) context).finish();
-								dialog.dismissWithAnimation();
+								dismissDialog();
 							}
 						});
 		dialog.show();

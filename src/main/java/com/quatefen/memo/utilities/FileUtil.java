@@ -24,7 +24,7 @@ public class FileUtil {
 	 */
 	public static File createImageFile() throws IOException {
 		// Create an image file name
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm")
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		String imageFileName = "JPEG_" + timeStamp;
 		if (!storageDir.exists()) {
@@ -84,7 +84,7 @@ public class FileUtil {
 				cacheDir = null;
 				e.printStackTrace();
 			}
-			Log.v(TAG, "little path=" + cacheDir.getAbsolutePath());
+			Log.v(TAG, "little path=" + cacheDir);
 		}
 
 		return cacheDir;

@@ -48,7 +48,7 @@ public class JsonUtility {
         return array;
     }
 
-    private static RecordItemInfo parseRecordItem(JSONObject jsonObject) {
+    private static RecordItemInfo parseRecordItem(JSONObject jsonObject) throws JSONException {
         RecordItemInfo itemInfo = new RecordItemInfo();
         try {
             itemInfo.setDate(jsonObject.getString("date"));
@@ -63,6 +63,7 @@ public class JsonUtility {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return itemInfo;

@@ -1,5 +1,6 @@
 package com.quatefen.memo.utilities;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -42,8 +43,7 @@ public class NetUtilities {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.i(TAG, jsonObject.toString());
-                        if (JsonUtility.getStringTag(jsonObject, "msg")
-                                .equals("0101")) {
+                        if ("0101".equals(JsonUtility.getStringTag(jsonObject, "msg"))) {
                             handler.sendEmptyMessage(8);
                         } else {
                             handler.sendEmptyMessage(1);
@@ -89,15 +89,15 @@ public class NetUtilities {
 
     public static void getRecordListAsync(final Handler handler) {
         String url = "http://memo.example/MemoServer/online/download?username="
-                + SharedPreferenceUtility.getUserName();
+                + Uri.encode(SharedPreferenceUtility.getUserName());
         Log.v(TAG, "url = " + url);
         MyMemoRequest myMemoRequest = new MyMemoRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        if (JsonUtility.getStringTag(jsonObject, "resultcode")
-                                .equals("0111")) {
+                        if ("0111".equals(JsonUtility.getStringTag(jsonObject, "resultcode"))
+                                && JsonUtility.getObjectArrayTag(jsonObject, "record") != null) {
                             recordItemInfoList = JsonUtility
                                     .parseRecordList(JsonUtility
                                             .getObjectArrayTag(jsonObject,
