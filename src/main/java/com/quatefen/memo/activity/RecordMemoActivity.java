@@ -129,7 +129,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
         setContentView(R.layout.activity_record_memo);
 
         // The translucent status bar flag exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -263,10 +263,9 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                 }
                 if (isFirst) {
                     isFirst = false;
-                    // -1 is MATCH_PARENT, and height 0 hides the panel. Clearing isFirst stops
-                    // later layout passes, including the ones the animation causes, from measuring
-                    // or collapsing again.
-                    llSpeak.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                    // Height 0 hides the panel. Clearing isFirst stops later layout passes,
+                    // including the ones the animation causes, from measuring or collapsing again.
+                    llSpeak.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
                 }
             }
         });
@@ -288,7 +287,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                 }
                 if (emojiIsFirst ) {
                     emojiIsFirst = false;
-                    flEmoji.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                    flEmoji.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
                 }
             }
         });
@@ -446,7 +445,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                     // path from getRealPathFromURI, ends in this toast.
                     getBitmapFromGallary(data);
                 }catch (Exception e){
-                    Toast.makeText(this, "请重新选择图片", 0).show();
+                    Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -662,10 +661,10 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
         // A memo needs an emoji plus at least one of a thumbnail or an audio path. littleImagePath
         // starts as "", hence the isEmpty test.
         if(expressionName == null){
-            Toast.makeText(this, "请添加表情", 0).show();
+            Toast.makeText(this, "请添加表情", Toast.LENGTH_SHORT).show();
 
         }else if((littleImagePath == null || littleImagePath.isEmpty()) && recordedAudioPath == null){
-            Toast.makeText(this, "请添加照片或者语音", 0).show();
+            Toast.makeText(this, "请添加照片或者语音", Toast.LENGTH_SHORT).show();
         }else{
             flag = true;
         }
@@ -741,8 +740,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                     closeSpeak();
                 }
                 InputMethodManager imm = (InputMethodManager)getSystemService(RecordMemoActivity.INPUT_METHOD_SERVICE);
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             // Clicking an already focused field does not fire the focus listener, so the panels
             // are also closed here.
@@ -787,7 +785,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                 break;
             case R.id.record_memo_menu_layout_btn_add_face:
                 InputMethodManager imm2 = (InputMethodManager)getSystemService(RecordMemoActivity.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                imm2.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if(isSpeakOpen){
                     closeSpeak();
                 }
@@ -806,7 +804,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
                 backgroundAlpha(0.5f);
                 isPopwindowOpen = true;
                 InputMethodManager imm3 = (InputMethodManager)getSystemService(RecordMemoActivity.INPUT_METHOD_SERVICE);
-                imm3.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                imm3.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if(isSpeakOpen){
                     closeSpeak();
@@ -819,7 +817,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
             case R.id.record_memo_menu_layout_btn_add_video:
                 Log.v(TAG,"btn add video");
                 InputMethodManager imm4 = (InputMethodManager)getSystemService(RecordMemoActivity.INPUT_METHOD_SERVICE);
-                imm4.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                imm4.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if(isEmojiOpen){
                     closeEmoji();

@@ -55,8 +55,8 @@ public class NetUtilities {
                         handler.sendEmptyMessage(1);
                     }
                 });
-        myUploadFileRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1,
-                1.0f));
+        myUploadFileRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (!TextUtils.isEmpty(imgPath)) {
             myUploadFileRequest.getMultipartEntityBuilder().addBinaryBody(
                     "uploads", new File(imgPath));
