@@ -336,7 +336,7 @@ public class AboutUsActivity extends AppCompatActivity implements
                 hashMap = service.parseXml(inputStream); // 解析文件
                 conn.disconnect();
                 if (null != hashMap) {
-                    int serverCode = Integer.valueOf((String) hashMap
+                    int serverCode = Integer.valueOf(hashMap
                             .get("versionCode"));
                     if (serverCode > versionCode) // 判断版本高低
                     {

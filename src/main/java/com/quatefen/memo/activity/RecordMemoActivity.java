@@ -526,7 +526,7 @@ public class RecordMemoActivity extends ActionBarActivity implements View.OnClic
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor =getContentResolver().query(contentUri, proj, null, null, null);
         // res stays null when the query returns no row.
-        if(cursor.moveToFirst()){;
+        if(cursor.moveToFirst()){
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);
         }

@@ -123,7 +123,7 @@ public class DialogUtilities {
 								dismissDialog();
 								Intent intent = new Intent();
 								intent.setClass(context, activity.getClass());
-								((Activity) context).startActivity(intent);
+								context.startActivity(intent);
 								((Activity) context).finish();
 								MyApplication.getMainActivity().finish();
 							}
@@ -152,8 +152,7 @@ public class DialogUtilities {
 								// 跳转到设置界面
 								Intent callGPSSettingIntent = new Intent(
 										Settings.ACTION_WIRELESS_SETTINGS);
-								((Activity) context)
-										.startActivity(callGPSSettingIntent);
+								context.startActivity(callGPSSettingIntent);
 							}
 						}).setCancelText("退出")
 				.setCancelClickListener(

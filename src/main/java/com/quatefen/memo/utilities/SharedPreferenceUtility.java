@@ -38,10 +38,10 @@ public class SharedPreferenceUtility {
                 Context.MODE_PRIVATE).getString("password", "");
     }
 	
-	public static void saveAppStartCount(int account) {
+	public static void saveAppStartCount(int count) {
 		SharedPreferences prefs=mContext.getSharedPreferences("user_info_shared",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefs.edit();
-		editor.putInt("appStartCount", account);
+		editor.putInt("appStartCount", count);
 		editor.commit();
 	}
 	
@@ -75,9 +75,8 @@ public class SharedPreferenceUtility {
 				Context.MODE_PRIVATE).getString("gesturepsd", "");
 	}
 	public static int getScreenwidth() {
-		int width = mContext.getSharedPreferences("user_info_shared",
+		return mContext.getSharedPreferences("user_info_shared",
 				Context.MODE_PRIVATE).getInt("screenwidth", 1);
-		return width;
 	}
 	public static int getScreenheight() {
 		return mContext.getSharedPreferences("user_info_shared",
